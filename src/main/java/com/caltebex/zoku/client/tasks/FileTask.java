@@ -1,0 +1,115 @@
+package com.caltebex.zoku.client.tasks;
+
+import com.caltebex.zoku.client.tools.OpenDialog;
+import com.caltebex.zoku.client.zxing.LCDUIImageLuminanceSource;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.Reader;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Display;
+
+/**
+ * This class is a {@link Thread} used to select an image on the phone to
+ * get data contained. <b>It uses ZXing to process image datas.</b>
+ */
+public class FileTask extends Thread {
+  
+  /**
+   * The {@link Display} into which we will show data, and ask for user action.
+   */
+  private Display display;
+  
+  /**
+   * The {@link String} result.
+   */
+  private String result;
+  
+  /**
+   * Used to know if task is done.
+   */
+  private boolean isDone;
+  
+  
+  /**
+   * Constructs the {@link Thread} using values.
+   * 
+   * @param display
+   *          The {@link javax.microedition.lcdui.Display Display} used to get
+   *          data from image.
+   */
+  public FileTask (final Display display) {
+    this.display = display;
+    this.result = null;
+    
+    this.isDone = false;
+  }
+  
+  @Override
+  public void run () {
+    this.isDone = false;
+    
+    // Ask the user for an image file
+    OpenDialog filechooser = new OpenDialog(this.display, null);
+    filechooser.waitUntilFinished();
+    
+    if (filechooser.isFileSelected()) {
+      try { // Then create the image
+        Reader reader =
+                new QRCodeReader();
+        
+        FileConnection fc = (FileConnection) Connector.open(
+                "file://" + filechooser.getFileName(),
+                Connector.READ);
+        javax.microedition.lcdui.Image image =
+                javax.microedition.lcdui.Image.createImage(
+                        fc.openInputStream()
+                );
+        
+        LuminanceSource source =
+                new LCDUIImageLuminanceSource(image);
+        BinaryBitmap bitmap =
+                new BinaryBitmap(new HybridBinarizer(source));
+        
+        com.google.zxing.Result result = reader.decode(bitmap);
+        
+        this.result = result.getText();
+      } catch (Exception e) {
+        this.result = e.getMessage();
+      }
+      
+    }
+    
+    this.isDone = true;
+  }
+  
+  /**
+   * Tells if task has been done.
+   * 
+   * @return True if task has been completed, false otherwise.
+   */
+  public boolean isDone () {
+    return this.isDone;
+  }
+  
+  /**
+   * Gets the results of the task if exists
+   * 
+   * @return The results of the task if exists, null otherwise
+   */
+  public String getResult () {
+    return this.result;
+  }
+  
+  /**
+   * Blocks until the {@link Thread} has ended all its operations.
+   */
+  public void waitUntilFinished () {
+    while (!this.isDone) {
+      Thread.yield();
+    }
+  }
+}
