@@ -28,9 +28,8 @@ public class JSOAPValue extends JSOAPElement {
 		super(value, new StringBuffer("<").append(var).append(" xsi:type=\"xsd:").append(type).append("\">").toString(),
 				new StringBuffer("</").append(var).append(">").toString());
 		this.type = type;
-		// This compares references, not text; unless type is that same "" object the start tag is
-		// rebuilt without the xsi:type attribute.
-		if (this.type != "") {
+		// With no type the start tag is rebuilt without the xsi:type attribute.
+		if (this.type.equals("")) {
 			this.setStart(new StringBuffer("<").append(var).append(">").toString());
 		}
 		this.values = new JSOAPValues();

@@ -33,9 +33,9 @@ public class JSOAPValues {
 	public int computeSize() {
 		JSOAPValueChained pos = values;
 		int size = 0;
-		// Yields the index before the last link, so with three values it gives 1.
-		while (pos.hasNext()) {
-			size = pos.getIndex();
+		// Counts the links that hold a value, so with three values it gives 3.
+		while (pos != null && pos.hasValue()) {
+			size++;
 			pos = pos.getNext();
 		}
 		return size;

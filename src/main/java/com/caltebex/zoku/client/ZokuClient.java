@@ -658,7 +658,7 @@ public class ZokuClient extends MIDlet implements CommandListener
 				{
 					switch(options.getSelectedIndex())
 					{
-						case 0: // Historique, continues to the connection form
+						case 0: // Historique
 							try
 							{
 								Thread t = new Thread()
@@ -677,6 +677,7 @@ public class ZokuClient extends MIDlet implements CommandListener
 							{
 								e.printStackTrace();
 							}
+							break;
 						case 1: // logged ? Changer de compte : Se connecter
 							manager.next(connect);
 							break;

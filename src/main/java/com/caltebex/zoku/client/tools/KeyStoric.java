@@ -127,7 +127,7 @@ public class KeyStoric extends Thread implements CommandListener {
 			manager.clearHistory();
 			manager.setFirst(keys);
 			if (command == back)
-				stop();
+				terminate();
 			else if (command == verify) {
 				codeAnalyzer = new CodeAnalyzer(keys.getString(keys
 						.getSelectedIndex()));
@@ -174,11 +174,11 @@ public class KeyStoric extends Thread implements CommandListener {
 			}
 
 			else if (command == delete) {
-				keyStore.delete(keys.getSelectedIndex());
+				keyStore.delete(keys.getSelectedIndex() + 1);
 				keys.delete(keys.getSelectedIndex());
 			} else if (command == deleteAll) {
 				int l = keyStore.size();
-				for (int i = 0; i <= l; i++)
+				for (int i = l; i > 0; i--)
 					keyStore.delete(i);
 				keys = getKeysList();
 				display.setCurrent(keys);
@@ -249,7 +249,7 @@ public class KeyStoric extends Thread implements CommandListener {
 	 * Pré condition : --
 	 * Post condition : Le keystore a été fermé et isDone vaut true.
 	 */
-	public void stop() {
+	public void terminate() {
 		keyStore.close();
 		isDone = true;
 	}

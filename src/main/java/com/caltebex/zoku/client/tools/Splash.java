@@ -17,7 +17,7 @@ public class Splash extends Canvas {
   private int color;
   private int centerX;
   private int centerY;
-  private boolean showing;
+  private volatile boolean showing;
   private boolean isNextSplash;
 
 
