@@ -23,10 +23,6 @@ public class JSOAPMessage extends JSOAPElement {
 		this.fault = new JSOAPFault();
 	}
 
-	public JSOAPElement getHeader() {
-		return header;
-	}
-
 	public JSOAPBody getBody() {
 		return body;
 	}
