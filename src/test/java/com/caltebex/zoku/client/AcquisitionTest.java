@@ -2,6 +2,7 @@ package com.caltebex.zoku.client;
 
 import static com.caltebex.zoku.client.Phone.card;
 import static com.caltebex.zoku.client.Phone.choose;
+import static com.caltebex.zoku.client.Phone.current;
 import static com.caltebex.zoku.client.Phone.logInAndChooseEvent;
 import static com.caltebex.zoku.client.Phone.press;
 import static com.caltebex.zoku.client.Phone.qr;
@@ -10,6 +11,7 @@ import static com.caltebex.zoku.client.Phone.startServer;
 import static com.caltebex.zoku.client.Phone.text;
 import static com.caltebex.zoku.client.Phone.waitFor;
 import static com.caltebex.zoku.client.Phone.waitForText;
+import static com.caltebex.zoku.client.Phone.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +43,7 @@ public class AcquisitionTest {
 		choose(job);
 		waitFor("Choisir un moyen d'acquisition");
 		choose("Via l'appareil photo");
-		Phone.waitUntil(() -> Phone.current() instanceof Canvas, () -> "no camera");
+		waitUntil(() -> current() instanceof Canvas, () -> "no camera");
 		snapshot();
 	}
 
@@ -91,7 +93,7 @@ public class AcquisitionTest {
 		ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", blank);
 		camera("Décoder", blank);
 		Thread.sleep(500);
-		assertTrue(Phone.current() instanceof Canvas);
+		assertTrue(current() instanceof Canvas);
 		System.setProperty("camera.picture", picture("Second essai").getAbsolutePath());
 		snapshot();
 		waitFor("Contenu du code QR");
