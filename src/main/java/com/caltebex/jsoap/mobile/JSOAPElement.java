@@ -75,12 +75,13 @@ public class JSOAPElement {
                 // The tag is found without its '<', so one is put back; the found start runs up to
                 // the next '>' and keeps any attributes.
                 this.start='<'+xml.substring(pos1,xml.indexOf(">",pos1+start.length())+1);
-                // The closing tag is searched for only after the opening one, so "SOAP-ENV:Body"
-                // inside the start is not matched again.
-                if ((pos2=xml.indexOf(end,pos1+this.start.length()-1))!=-1)
+                // The closing tag, with its "</", is searched for only after the opening one, so
+                // "SOAP-ENV:Body" inside the start, or the name inside the content, is not matched.
+                if ((pos2=xml.indexOf("</"+end,pos1+this.start.length()-1))!=-1)
                 {
+                    pos2+=2;
                     this.end="</"+xml.substring(pos2,xml.indexOf(">",pos2+end.length())+1);
-                    // Content stops two characters before the end match, just before "</".
+                    // Content stops just before the "</" of the end match.
                     this.content=xml.substring(pos1+this.start.length()-1,pos2-2);
                 }
             }

@@ -31,19 +31,25 @@ public class JSOAPGETClient extends JSOAPPOSTClient implements JSOAPClient {
         // The XML is percent-escaped so that '?', '&' and '=' inside it do not split the query.
         url.append(JSOAPStringUtils.htmlSpecialChars(xml));
         HttpConnection httpConn = (HttpConnection) Connector.open(url.toString(), Connector.READ_WRITE);
-        httpConn.setRequestMethod(HttpConnection.GET);
-        httpConn.setRequestProperty("User-Agent", "jSOAP/1.0.0");
-        // The reader uses the platform default encoding, and the body is read in 1024-char chunks
-        // until the end of the stream.
-        InputStreamReader isr = new InputStreamReader(httpConn.openDataInputStream());
-        StringBuffer result = new StringBuffer();
-        char[] buffer = new char[1024];
-        int length = 0;
-        while ((length = isr.read(buffer)) != -1) {
-            result.append(buffer, 0, length);
+        InputStreamReader isr = null;
+        try {
+            httpConn.setRequestMethod(HttpConnection.GET);
+            httpConn.setRequestProperty("User-Agent", "jSOAP/1.0.0");
+            // The reader uses the platform default encoding, and the body is read in 1024-char chunks
+            // until the end of the stream.
+            isr = new InputStreamReader(httpConn.openDataInputStream());
+            StringBuffer result = new StringBuffer();
+            char[] buffer = new char[1024];
+            int length = 0;
+            while ((length = isr.read(buffer)) != -1) {
+                result.append(buffer, 0, length);
+            }
+            return result.toString();
+        } finally {
+            if (isr != null) {
+                isr.close();
+            }
+            httpConn.close();
         }
-        isr.close();
-        httpConn.close();
-        return result.toString();
     }
 }

@@ -87,22 +87,28 @@ public class JSOAPPOSTClient implements JSOAPClient {
 	public String send(String xml) throws Exception {
 		byte[] data = xml.getBytes("UTF-8");
 		HttpConnection httpConn = (HttpConnection) Connector.open(target, Connector.READ_WRITE);
-		httpConn.setRequestMethod(HttpConnection.POST);
-		httpConn.setRequestProperty("User-Agent", "jSOAP/1.0.0");
-		httpConn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-		httpConn.setRequestProperty("Content-Length", String.valueOf(data.length));
-		OutputStream os = httpConn.openOutputStream();
-		os.write(data);
-		os.close();
-		InputStream is = httpConn.openInputStream();
-		ByteArrayOutputStream result = new ByteArrayOutputStream();
-		int b;
-		while ((b = is.read()) != -1) {
-			result.write(b);
+		InputStream is = null;
+		try {
+			httpConn.setRequestMethod(HttpConnection.POST);
+			httpConn.setRequestProperty("User-Agent", "jSOAP/1.0.0");
+			httpConn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+			httpConn.setRequestProperty("Content-Length", String.valueOf(data.length));
+			OutputStream os = httpConn.openOutputStream();
+			os.write(data);
+			os.close();
+			is = httpConn.openInputStream();
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
+			int b;
+			while ((b = is.read()) != -1) {
+				result.write(b);
+			}
+			return new String(result.toByteArray(), "UTF-8");
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+			httpConn.close();
 		}
-		is.close();
-		httpConn.close();
-		return new String(result.toByteArray(), "UTF-8");
 	}
 
 	public JSOAPValues getResult() {

@@ -77,8 +77,8 @@ public class JSOAPValue extends JSOAPElement {
 	public void setFromString(String xml) {
 		int pos1 = (xml.indexOf('<') + 1);
 		if (pos1 != 0) {
-			// the tag name ends at the first space or at the closing '>'
-			int pos2 = xml.indexOf(' ');
+			// the tag name ends at the first space after its '<' or at the closing '>'
+			int pos2 = xml.indexOf(' ', pos1);
 			// A space after the first '>' belongs to the content, so the name ends at the '>'
 			// instead.
 			if (pos2 == -1 || xml.indexOf('>') < pos2) {

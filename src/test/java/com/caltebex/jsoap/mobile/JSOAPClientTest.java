@@ -90,4 +90,12 @@ public class JSOAPClientTest {
 		values.add(new JSOAPValue("c", "C"));
 		assertEquals(3, values.computeSize());
 	}
+
+	@Test
+	public void indentedChildrenAreReadAsValues() {
+		JSOAPValue card = new JSOAPValue();
+		card.setFromString("<return>\n  <cle>ZK20260000023S</cle>\n  <prenom>Marie</prenom>\n</return>");
+		assertEquals("prenom", card.getValues().get(1).getName());
+		assertEquals("Marie", card.getValues().get(1).getContent());
+	}
 }
