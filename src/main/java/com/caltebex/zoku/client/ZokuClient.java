@@ -68,7 +68,7 @@ public class ZokuClient extends MIDlet implements CommandListener
 	
 	public static final String ZOKU_SERVER = "http://server.example/zoku/Zoku_Server/server.php";
 	
-	public static final String ZOKU_CONNECT = "HTTP/GET";
+	public static final String ZOKU_CONNECT = "HTTP/POST";
 	
 	
 	protected void startApp() throws MIDletStateChangeException

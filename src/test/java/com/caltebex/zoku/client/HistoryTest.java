@@ -104,8 +104,15 @@ public class HistoryTest {
 		waitUntil(() -> current() != remaining, () -> "the list stays");
 		assertEquals("", text());
 		press("Retour");
-		openHistory();
+		List empty = openHistory();
 		assertEquals("", text());
+		press("Copier");
+		assertEquals(empty, current());
+		press("Copier tout");
+		waitFor("Clés");
+		assertEquals("", text());
+		press("OK");
+		waitFor("Historique");
 		press("Retour");
 		waitFor("Zoku Client");
 	}

@@ -3,6 +3,7 @@ package com.caltebex.zoku.client;
 import static com.caltebex.zoku.client.Phone.choose;
 import static com.caltebex.zoku.client.Phone.logInAndChooseEvent;
 import static com.caltebex.zoku.client.Phone.press;
+import static com.caltebex.zoku.client.Phone.requests;
 import static com.caltebex.zoku.client.Phone.start;
 import static com.caltebex.zoku.client.Phone.startServer;
 import static com.caltebex.zoku.client.Phone.text;
@@ -10,7 +11,11 @@ import static com.caltebex.zoku.client.Phone.type;
 import static com.caltebex.zoku.client.Phone.waitFor;
 import static com.caltebex.zoku.client.Phone.waitForLogin;
 import static com.caltebex.zoku.client.Phone.waitForText;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,10 +59,19 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void theChosenEventShowsInOptions() throws Exception {
+	public void theChosenEventShowsInOptionsAndNoAddressCarriesThePassword() throws Exception {
 		logInAndChooseEvent();
 		choose("Options");
 		waitForText("Changer d'évènement (Gala de printemps)");
+		choose("Changer d'évènement");
+		waitForText("13: Forum de l'astronomie");
+		choose("13: ");
+		waitFor("Zoku Client");
+		choose("Options");
+		waitForText("Changer d'évènement (Forum de l'astronomie)");
+		for (String request : requests) {
+			assertFalse(request, request.contains("password"));
+		}
 	}
 
 	@Test
@@ -84,5 +98,25 @@ public class OnlineTest {
 		enterKey("Vérifier", "ZK20260000033T");
 		waitFor("Résultat de la vérification");
 		waitForText("evenement:\nGala de printemps\n");
+	}
+
+	@Test
+	public void anUnreachableServerIsShownByVerifyingAndRegistering() throws Exception {
+		logInAndChooseEvent();
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			enterKey("Vérifier", "ZK20260000023S");
+			waitFor("Résultat de la vérification");
+			waitForText("Error while connecting server !");
+			press("OK");
+			enterKey("Enregistrer", "ZK20260000023S");
+			waitFor("Résultat de l'enregistrement");
+			waitForText("Error while connecting server !");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

@@ -11,8 +11,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -41,13 +44,22 @@ public final class Phone {
 
 	private static HttpServer server;
 
+	/** The method and URI of each request that the server stand-in received. */
+	public static final List<String> requests = new CopyOnWriteArrayList<>();
+
 	private Phone() {
 	}
 
-	/** Starts the server stand-in once, on a free port, and points the JVM's HTTP proxy at it. */
+	/** Starts the server stand-in once, on a free port, records its requests, and points the JVM's HTTP proxy at it. */
 	public static void startServer() throws Exception {
 		if (server == null) {
-			server = ZokuServer.start(0, "stubs/zoku-server.txt");
+			ZokuServer zoku = new ZokuServer("stubs/zoku-server.txt");
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext(ZokuServer.PATH, exchange -> {
+				requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+				zoku.handle(exchange);
+			});
+			server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		}

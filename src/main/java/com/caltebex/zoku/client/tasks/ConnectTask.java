@@ -6,6 +6,7 @@ import com.caltebex.jsoap.mobile.JSOAPPOSTClient;
 import com.caltebex.jsoap.mobile.JSOAPValue;
 import com.caltebex.jsoap.mobile.JSOAPValueIterator;
 import com.caltebex.jsoap.mobile.JSOAPValues;
+import com.caltebex.zoku.client.ZokuClient;
 import com.caltebex.zoku.client.tools.DisplayManager;
 
 import javax.microedition.lcdui.Form;
@@ -50,7 +51,7 @@ public class ConnectTask extends Thread {
   /**
    * Used to know if task is done.
    */
-  private boolean isDone;
+  private volatile boolean isDone;
   
   
   /**
@@ -89,9 +90,9 @@ public class ConnectTask extends Thread {
     try {
       // Create the client according the type choosen
       JSOAPClient client = null;
-      if ("HTTP/GET".equals("HTTP/POST")) {
+      if (ZokuClient.ZOKU_CONNECT.equals("HTTP/POST")) {
         client = new JSOAPPOSTClient("http://server.example/zoku/Zoku_Server/server.php");
-      } else if ("HTTP/GET".equals("HTTP/GET")) {
+      } else if (ZokuClient.ZOKU_CONNECT.equals("HTTP/GET")) {
         client = new JSOAPGETClient("http://server.example/zoku/Zoku_Server/server.php", "soap");
       }
       
@@ -131,6 +132,8 @@ public class ConnectTask extends Thread {
       // If the server accepted us, go next
       if (this.logged) {
         this.manager.next(this.next);
+      } else if (client.getFault().isSet()) {
+        this.context.append(client.getError());
       } else {
         this.context.append(
                 "Mauvais nom d'utilisateur ou mot de passe.\n" +

@@ -31,7 +31,7 @@ public class FileTask extends Thread {
   /**
    * Used to know if task is done.
    */
-  private boolean isDone;
+  private volatile boolean isDone;
   
   
   /**
@@ -64,10 +64,13 @@ public class FileTask extends Thread {
         FileConnection fc = (FileConnection) Connector.open(
                 "file://" + filechooser.getFileName(),
                 Connector.READ);
+        java.io.InputStream in = fc.openInputStream();
         javax.microedition.lcdui.Image image =
                 javax.microedition.lcdui.Image.createImage(
-                        fc.openInputStream()
+                        in
                 );
+        in.close();
+        fc.close();
         
         LuminanceSource source =
                 new LCDUIImageLuminanceSource(image);
@@ -78,7 +81,7 @@ public class FileTask extends Thread {
         
         this.result = result.getText();
       } catch (Exception e) {
-        this.result = e.getMessage();
+        e.printStackTrace();
       }
       
     }

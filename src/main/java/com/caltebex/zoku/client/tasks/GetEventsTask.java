@@ -6,6 +6,7 @@ import com.caltebex.jsoap.mobile.JSOAPPOSTClient;
 import com.caltebex.jsoap.mobile.JSOAPValue;
 import com.caltebex.jsoap.mobile.JSOAPValueIterator;
 import com.caltebex.jsoap.mobile.JSOAPValues;
+import com.caltebex.zoku.client.ZokuClient;
 
 import java.util.Vector;
 
@@ -55,9 +56,9 @@ public class GetEventsTask extends Thread {
     try {
       // Create the SOAP client.
       JSOAPClient client = null;
-      if ("HTTP/GET".equals("HTTP/POST")) {
+      if (ZokuClient.ZOKU_CONNECT.equals("HTTP/POST")) {
         client = new JSOAPPOSTClient("http://server.example/zoku/Zoku_Server/server.php");
-      } else if ("HTTP/GET".equals("HTTP/GET")) {
+      } else if (ZokuClient.ZOKU_CONNECT.equals("HTTP/GET")) {
         client = new JSOAPGETClient("http://server.example/zoku/Zoku_Server/server.php", "soap");
       }
       

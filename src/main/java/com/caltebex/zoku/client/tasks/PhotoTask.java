@@ -36,7 +36,7 @@ public class PhotoTask {
   /**
    * Used to know if task is done.
    */
-  private boolean isDone;
+  private volatile boolean isDone;
   
   
   /**

@@ -6,6 +6,7 @@ import com.caltebex.jsoap.mobile.JSOAPPOSTClient;
 import com.caltebex.jsoap.mobile.JSOAPValue;
 import com.caltebex.jsoap.mobile.JSOAPValueIterator;
 import com.caltebex.jsoap.mobile.JSOAPValues;
+import com.caltebex.zoku.client.ZokuClient;
 import com.caltebex.zoku.client.tools.DisplayManager;
 
 import javax.microedition.lcdui.Form;
@@ -98,9 +99,9 @@ public class RegisterTask extends Thread {
     try {
       // Create the client according the type choosen
       JSOAPClient client = null;
-      if ("HTTP/GET".equals("HTTP/POST")) {
+      if (ZokuClient.ZOKU_CONNECT.equals("HTTP/POST")) {
         client = new JSOAPPOSTClient("http://server.example/zoku/Zoku_Server/server.php");
-      } else if ("HTTP/GET".equals("HTTP/GET")) {
+      } else if (ZokuClient.ZOKU_CONNECT.equals("HTTP/GET")) {
         client = new JSOAPGETClient("http://server.example/zoku/Zoku_Server/server.php", "soap");
       }
       
@@ -152,6 +153,7 @@ public class RegisterTask extends Thread {
               "Error while connecting server !" +
               "\n\n" +
               e.toString());
+      this.manager.next(this.next);
       e.printStackTrace();
     }
   }

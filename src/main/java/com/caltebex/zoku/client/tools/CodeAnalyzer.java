@@ -11,7 +11,7 @@ public class CodeAnalyzer extends Thread{
 	public final static String allowedChars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
 	private String code;
-	private boolean isDone;
+	private volatile boolean isDone;
 	private boolean isValid;
 
 	/**
@@ -37,7 +37,8 @@ public class CodeAnalyzer extends Thread{
 	 */
 	public void startAnalyze()
 	{
-		start();
+		isDone = false;
+		new Thread(this).start();
 	}
 
 	/**
@@ -68,7 +69,10 @@ public class CodeAnalyzer extends Thread{
 			}
 			check1 %= 36;  // (cf. algo)
 			check2 %= 36;
-			// on décide dès lors si le code testé est valide ; une somme négative signale des chars non autorisés
+			for (int i = 0; i < 12; i++)  // un char non autorisé rend le code invalide
+				if (allowedChars.indexOf(code.charAt(i)) < 0)
+					check1 = -1;
+			// on décide dès lors si le code testé est valide ; un checksum négatif signale des chars non autorisés
 			if (check1 >= 0 && check2 >= 0 && code.charAt(12) == allowedChars.charAt(check1) && code.charAt(13) == allowedChars.charAt(check2))
 				isValid = true;
 			

@@ -9,7 +9,7 @@ import com.twmacinta.util.MD5;
 
 public class ContentAnalyzer extends Thread{
 
-	private boolean isDone;
+	private volatile boolean isDone;
 	private boolean isValid;
 	private String content;
 	private String key;
@@ -273,7 +273,8 @@ public class ContentAnalyzer extends Thread{
 	 */
 	public void startAnalyze()
 	{
-		start();
+		isDone = false;
+		new Thread(this).start();
 	}
 
 	public void run()

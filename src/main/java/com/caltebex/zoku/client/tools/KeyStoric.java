@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
  */
 
 public class KeyStoric extends Thread implements CommandListener {
-	private boolean isDone;
+	private volatile boolean isDone;
 
 	private Display display;
 
@@ -128,6 +128,8 @@ public class KeyStoric extends Thread implements CommandListener {
 			manager.setFirst(keys);
 			if (command == back)
 				terminate();
+			else if (keys.getSelectedIndex() == -1 && command != copyAll && command != deleteAll)
+				return;  // historique vide : aucun code à traiter
 			else if (command == verify) {
 				codeAnalyzer = new CodeAnalyzer(keys.getString(keys
 						.getSelectedIndex()));
@@ -201,7 +203,7 @@ public class KeyStoric extends Thread implements CommandListener {
 	 * @return Une Textbox (cf. ci dessus).
 	 */
 	private TextBox getResultBox(String title, String content) {
-		TextBox resultBox = new TextBox(title, content, content.length(),
+		TextBox resultBox = new TextBox(title, content, Math.max(content.length(), 1),
 				TextField.ANY);
 		resultBox.setCommandListener(this);
 		resultBox.addCommand(ok);

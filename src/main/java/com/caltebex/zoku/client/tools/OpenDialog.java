@@ -20,7 +20,7 @@ public class OpenDialog implements CommandListener, Runnable {
 
 	private Display display;
 
-	private boolean isDone;
+	private volatile boolean isDone;
 	private List list;
 	private Command back;
 	private Command next;
@@ -102,8 +102,9 @@ public class OpenDialog implements CommandListener, Runnable {
 			display.setCurrent(new Form("..."));
 			list.deleteAll();
 
+			FileConnection fc = null;
 			try {
-				FileConnection fc = (FileConnection) Connector.open(
+				fc = (FileConnection) Connector.open(
 						new StringBuffer("file://").append(filename)
 								.toString(), Connector.READ);
 				if (fc.isDirectory()) {
@@ -121,6 +122,13 @@ public class OpenDialog implements CommandListener, Runnable {
 				isOK = true;
 			} catch (Exception e) { 
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fc != null)
+						fc.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			isOKCounter++;
 		}
