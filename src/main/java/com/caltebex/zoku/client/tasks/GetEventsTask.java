@@ -57,9 +57,9 @@ public class GetEventsTask extends Thread {
       // Create the SOAP client.
       JSOAPClient client = null;
       if (ZokuClient.ZOKU_CONNECT.equals("HTTP/POST")) {
-        client = new JSOAPPOSTClient("http://server.example/zoku/Zoku_Server/server.php");
+        client = new JSOAPPOSTClient(ZokuClient.ZOKU_SERVER);
       } else if (ZokuClient.ZOKU_CONNECT.equals("HTTP/GET")) {
-        client = new JSOAPGETClient("http://server.example/zoku/Zoku_Server/server.php", "soap");
+        client = new JSOAPGETClient(ZokuClient.ZOKU_SERVER, "soap");
       }
       
       // Set headers

@@ -100,9 +100,9 @@ public class RegisterTask extends Thread {
       // Create the client according the type choosen
       JSOAPClient client = null;
       if (ZokuClient.ZOKU_CONNECT.equals("HTTP/POST")) {
-        client = new JSOAPPOSTClient("http://server.example/zoku/Zoku_Server/server.php");
+        client = new JSOAPPOSTClient(ZokuClient.ZOKU_SERVER);
       } else if (ZokuClient.ZOKU_CONNECT.equals("HTTP/GET")) {
-        client = new JSOAPGETClient("http://server.example/zoku/Zoku_Server/server.php", "soap");
+        client = new JSOAPGETClient(ZokuClient.ZOKU_SERVER, "soap");
       }
       
       // Add the headers, as a session as it's a login.
