@@ -5,12 +5,16 @@ import com.caltebex.zoku.client.zxing.LCDUIImageLuminanceSource;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.Reader;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 /**
  * This class is a {@link Thread} used to select an image on the phone to
@@ -64,11 +68,8 @@ public class FileTask extends Thread {
         FileConnection fc = (FileConnection) Connector.open(
                 "file://" + filechooser.getFileName(),
                 Connector.READ);
-        java.io.InputStream in = fc.openInputStream();
-        javax.microedition.lcdui.Image image =
-                javax.microedition.lcdui.Image.createImage(
-                        in
-                );
+        InputStream in = fc.openInputStream();
+        Image image = Image.createImage(in);
         in.close();
         fc.close();
         
@@ -77,7 +78,7 @@ public class FileTask extends Thread {
         BinaryBitmap bitmap =
                 new BinaryBitmap(new HybridBinarizer(source));
         
-        com.google.zxing.Result result = reader.decode(bitmap);
+        Result result = reader.decode(bitmap);
         
         this.result = result.getText();
       } catch (Exception e) {

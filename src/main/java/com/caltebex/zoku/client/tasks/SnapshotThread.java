@@ -3,6 +3,7 @@ package com.caltebex.zoku.client.tasks;
 import com.caltebex.zoku.client.zxing.LCDUIImageLuminanceSource;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
@@ -54,7 +55,7 @@ final class SnapshotThread implements Runnable {
         BinaryBitmap bitmap = new BinaryBitmap(
                 new HybridBinarizer(new LCDUIImageLuminanceSource(image)));
         
-        com.google.zxing.Result result = new QRCodeReader().decode(bitmap);
+        Result result = new QRCodeReader().decode(bitmap);
         
         this.stop();
         this.photoTask.setResult(result.getText());
