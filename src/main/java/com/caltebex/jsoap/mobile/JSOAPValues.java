@@ -74,8 +74,7 @@ public class JSOAPValues {
 	}
         
         public JSOAPValueIterator getIterator() {
-            JSOAPValueIterator it = new JSOAPValueIterator(values);
-            return it;
+            return new JSOAPValueIterator(values);
         }
         
         public JSOAPValueIterator iterator() {
