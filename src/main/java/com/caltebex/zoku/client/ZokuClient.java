@@ -714,8 +714,7 @@ public class ZokuClient extends MIDlet implements CommandListener
 				{
 					try
 					{
-						String tmp;
-						tmp = events.getString(events.getSelectedIndex());
+						String tmp = events.getString(events.getSelectedIndex());
 						
 						int pos = tmp.indexOf(':');
 						eventID = Integer.parseInt(tmp.substring(0, pos));
@@ -757,11 +756,8 @@ public class ZokuClient extends MIDlet implements CommandListener
 	protected void saveParameters()
 	{
 		parameters = new ParametersStore("Zoku_Config");
-		String tmp;
-		tmp = useInternet ? "TRUE" : "FALSE";
-		parameters.set(1, tmp);
-		tmp = logged ? "TRUE" : "FALSE";
-		parameters.set(2, tmp);
+		parameters.set(1, useInternet ? "TRUE" : "FALSE");
+		parameters.set(2, logged ? "TRUE" : "FALSE");
 		if(logged)
 		{
 			parameters.set(3, username);

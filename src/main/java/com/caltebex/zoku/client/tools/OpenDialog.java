@@ -75,8 +75,7 @@ public class OpenDialog implements CommandListener, Runnable {
 			try {
 				Enumeration roots = FileSystemRegistry.listRoots();
 				while (roots.hasMoreElements())
-					list.append(new StringBuffer(String.valueOf('/')).append(
-							(String) roots.nextElement()).toString(), null);
+					list.append("/" + roots.nextElement(), null);
 
 				isOK = true;
 			} catch (Exception e) {
