@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.junit.AfterClass;
@@ -70,13 +72,13 @@ public class JSOAPClientTest {
 
 	@Test
 	public void aCallToAPortWhereNothingListensThrows() throws Exception {
-		ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		socket.close();
 		try {
 			new JSOAPPOSTClient("http://127.0.0.1:" + socket.getLocalPort() + ZokuServer.PATH).call("debugLogin",
 					new JSOAPValues());
 			fail("no exception");
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			// nothing could be sent
 		}
 	}
