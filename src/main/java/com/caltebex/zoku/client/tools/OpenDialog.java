@@ -103,9 +103,8 @@ public class OpenDialog implements CommandListener, Runnable {
 
 			FileConnection fc = null;
 			try {
-				fc = (FileConnection) Connector.open(
-						new StringBuffer("file://").append(filename)
-								.toString(), Connector.READ);
+				fc = (FileConnection) Connector.open("file://" + filename,
+						Connector.READ);
 				if (fc.isDirectory()) {
 					list.deleteAll();
 					list.setTitle(filename);
@@ -143,8 +142,7 @@ public class OpenDialog implements CommandListener, Runnable {
 	public void commandAction(Command command, Displayable display) {
 		try {
 			if (command == next) {
-				filename = new StringBuffer(filename).append(
-						list.getString(list.getSelectedIndex())).toString();
+				filename = filename + list.getString(list.getSelectedIndex());
 				Start(OP_CONTINUE);
 			}
 
